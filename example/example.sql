@@ -47,7 +47,7 @@ INSERT INTO M_WORKFLOWLINES VALUES ('PR01', 1, 1, 1, '#SELF#', 'InitialAssignmen
 INSERT INTO M_WORKFLOWLINES VALUES ('PR01', 1, 2, 1, 'REVIEWER', 'Review', NULL, 0, 0, 1, 2, 0, NULL, 'Reviewer checks', NULL, NULL);
 INSERT INTO M_WORKFLOWLINES VALUES ('PR01', 1, 3, 1, 'MANAGER', 'Assign', NULL, 0, 0, 1, 2, 0, NULL, 'Manager picks the approver', 'APPROVER', NULL);
 INSERT INTO M_WORKFLOWLINES VALUES ('PR01', 1, 4, 1, 'APPROVER', 'Approve', NULL, 1, 0, 1, 2, 1, NULL, 'Director approves', NULL, NULL);
-INSERT INTO M_WORKFLOWLINES VALUES ('PR01', 1, 5, 1, 'FINANCE', 'Notification', NULL, 0, 0, 0, 0, 0, 'audit@mail.example; purchasing@mail.example', 'Finance is told', NULL, NULL);
+INSERT INTO M_WORKFLOWLINES VALUES ('PR01', 1, 5, 1, 'FINANCE', 'Notification', NULL, 0, 0, 0, 0, 1, 'audit@mail.example; purchasing@mail.example', 'Finance is told', NULL, NULL);
 INSERT INTO M_WORKFLOWLINES VALUES ('PR01', 1, 6, 1, 'STAFF', 'FinishedNotification', NULL, 1, 0, 0, 0, 1, NULL, 'Requester is told', NULL, NULL);
 INSERT INTO M_WORKFLOWLINES VALUES ('PR01', 2, 1, 1, '#SELF#', 'InitialAssignment', '#SELF#', 1, 1, 0, 0, 0, NULL, 'Requester sends', NULL, NULL);
 INSERT INTO M_WORKFLOWLINES VALUES ('PR01', 2, 2, 1, 'MANAGER', 'Approve', NULL, 0, 0, 0, 0, 0, NULL, 'Manager approves', NULL, NULL);
