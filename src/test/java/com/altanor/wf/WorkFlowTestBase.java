@@ -41,7 +41,7 @@ abstract class WorkFlowTestBase {
         }
         for (String file : new String[]{"example/example.sql", "src/test/resources/test-data.sql"}) {
             for (String statement : Files.readString(Paths.get(file)).split(";\\s*\\n")) {
-                WFC.executeUpdate(statement);
+                sql(statement);
             }
         }
         moa = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -53,7 +53,7 @@ abstract class WorkFlowTestBase {
             exchange.close();
         });
         moa.start();
-        WFC.executeUpdate("UPDATE M_SETTING SET VALUE='localhost:" + moa.getAddress().getPort() + "' WHERE TYPE='INET_MOA'");
+        sql("UPDATE M_SETTING SET VALUE='localhost:" + moa.getAddress().getPort() + "' WHERE TYPE='INET_MOA'");
         purchase = module("PR", "Purchase Request", 0);
         leave = module("LV", "Leave Request", 1);
     }
