@@ -25,20 +25,21 @@ public class WorkFlow {
         URL url = new URL(urlString);
         URLConnection conn = url.openConnection();
         conn.setDoOutput(true);
-        OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
-        writer.write(data);
-        writer.flush();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        try (OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream())) {
+            writer.write(data);
+            writer.flush();
+        }
 
         List<String> listString = new ArrayList<String>();
 
-        String line = null;
-        while ((line = reader.readLine()) != null) {
-            listString.add(line);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                listString.add(line);
+            }
         }
 
-        reader.close();
-        return listString.get(0);
+        return listString.isEmpty() ? null : listString.get(0);
     }
 
     public String hasGCM(String username) {
@@ -101,13 +102,13 @@ public class WorkFlow {
         return assignedPIC;
     }
 
-    private ResultSet selectQuery(String query, WorkFlowConnection WFC) throws SQLException {
-        ResultSet rs = WFC.executeQuery(query);
+    private ResultSet selectQuery(String query, WorkFlowConnection WFC, Object... params) throws SQLException {
+        ResultSet rs = WFC.executeQuery(query, params);
         return rs;
     }
 
-    private void updateQuery(String query, WorkFlowConnection WFC) throws SQLException {
-        WFC.executeUpdate(query);
+    private void updateQuery(String query, WorkFlowConnection WFC, Object... params) throws SQLException {
+        WFC.executeUpdate(query, params);
     }
 
     private void doUpdate(String docNo, String moduleCode, String groupWorkflowCode, String assignGroup,
@@ -209,7 +210,9 @@ public class WorkFlow {
                 String descLines = rs.getString("DESCLINES");
 
                 System.out.println("check current line approve success");
-                closeLine(docNo, moduleCode, workflowID, workflowCode, workflowPathID, workflowLinesID, IDpararelLine, groupworkflowCode, assignGroup, username, descLines, date, activity, delegatedBy);
+                if (!closeLine(docNo, moduleCode, workflowID, workflowCode, workflowPathID, workflowLinesID, IDpararelLine, groupworkflowCode, assignGroup, username, descLines, date, activity, delegatedBy).equals(Result.succ.getCode())) {
+                    return null;
+                }
                 flag = true;
             }
             return flag;
@@ -453,7 +456,9 @@ public class WorkFlow {
                     updateQuery(query, new WorkFlowConnection());
                 }
                 System.out.println("ccc");
-                closeLine(docNo, moduleCode, workflowID, workflowCode, workflowPathID, workflowLinesID, IDpararelLine, groupworkflowCode, assignGroup, username, descLines, date, activity, userAcc.getDelegatedBy());
+                if (!closeLine(docNo, moduleCode, workflowID, workflowCode, workflowPathID, workflowLinesID, IDpararelLine, groupworkflowCode, assignGroup, username, descLines, date, activity, userAcc.getDelegatedBy()).equals(Result.succ.getCode())) {
+                    return Result.fail.getCode();
+                }
 
                 System.out.println("Initial assignment success");
                 return Result.succ.getCode();
@@ -564,7 +569,9 @@ public class WorkFlow {
 					String groupworkflowCode = rs.getString("GROUPWORKFLOWCODE");
 					String descLines = rs.getString("DESCLINES");
 
-                    closeLine(docNo, moduleCode, workflowID, workflowCode, workflowPathID, workflowLinesID, IDpararelLine, groupworkflowCode, assignGroup, username, descLines, date, activity, userAcc.getDelegatedBy());
+                    if (!closeLine(docNo, moduleCode, workflowID, workflowCode, workflowPathID, workflowLinesID, IDpararelLine, groupworkflowCode, assignGroup, username, descLines, date, activity, userAcc.getDelegatedBy()).equals(Result.succ.getCode())) {
+                        return Result.fail.getCode();
+                    }
 
                     System.out.println("save review success");
                 }
@@ -625,7 +632,9 @@ public class WorkFlow {
 					String groupworkflowCode = rs.getString("GROUPWORKFLOWCODE");
 					String descLines = rs.getString("DESCLINES");
 
-                    closeLine(docNo, moduleCode, workflowID, workflowCode, workflowPathID, workflowLinesID, IDpararelLine, groupworkflowCode, assignGroup, username, descLines, date, activity, userAcc.getDelegatedBy());
+                    if (!closeLine(docNo, moduleCode, workflowID, workflowCode, workflowPathID, workflowLinesID, IDpararelLine, groupworkflowCode, assignGroup, username, descLines, date, activity, userAcc.getDelegatedBy()).equals(Result.succ.getCode())) {
+                        return Result.fail.getCode();
+                    }
 
                     System.out.println("save review success");
                 }
@@ -714,6 +723,9 @@ public class WorkFlow {
                 }
 
                 result = checkCurrentLineApprove(docNo, username, userAcc.getDelegatedBy());
+                if (result == null) {
+                    return Result.fail.getCode();
+                }
                 if (result) {
                     System.out.println("success");
                     return Result.succ.getCode();
@@ -787,8 +799,10 @@ public class WorkFlow {
                         String textMsg = createPartialBody(docNo, workflowCode, workflowPathID, workflowLinesID, moduleView, moduleCode);
                         String htmlMsg = createHtmlMsg(textMsg);
 
-                        closeLine(docNo, moduleCode, workflowID, workflowCode, workflowPathID, workflowLinesID, IDpararelLine,
-                            groupworkflowCode, assignGroup, userAcc.getUser().getUsername(), descLines, date, activity, userAcc.getDelegatedBy());
+                        if (!closeLine(docNo, moduleCode, workflowID, workflowCode, workflowPathID, workflowLinesID, IDpararelLine,
+                            groupworkflowCode, assignGroup, userAcc.getUser().getUsername(), descLines, date, activity, userAcc.getDelegatedBy()).equals(Result.succ.getCode())) {
+                            return Result.fail.getCode();
+                        }
 
                         WorkFlowConnection WFC = new WorkFlowConnection();
                         WFC.sendMail(sender, ccList, recipient, subject, textMsg, htmlMsg);
@@ -970,6 +984,7 @@ public class WorkFlow {
     public String saveAssign(String docNo, UserAccess ua, String[] group, String[] pic) {
         try {
             String query = null;
+            Object[] params;
             String username = ua.getUser().getUsername();
             if(group.length == pic.length){
                 for (int i = 0; i < group.length; i++) {
@@ -977,14 +992,16 @@ public class WorkFlow {
                         Integer line = Integer.valueOf(group[i].substring(group[i].indexOf("$") + 1));
                         String groupWF = group[i].substring(0, group[i].indexOf("$"));
 
-                        query = "update T_selectedworkflow set assignedpic='" + pic[i] + "' where docno='" + docNo + "'"
-                                + " and workflowlinesid=" + line + " and groupworkflowcode='" + groupWF + "'";
+                        query = "update T_selectedworkflow set assignedpic=? where docno=?"
+                                + " and workflowlinesid=? and groupworkflowcode=?";
+                        params = new Object[]{pic[i], docNo, line, groupWF};
                     } else {
-                        query = "update T_selectedworkflow set assignedpic='" + pic[i] + "' where docno='" + docNo + "'"
-                                + " and groupworkflowcode='" + group[i] + "'";
+                        query = "update T_selectedworkflow set assignedpic=? where docno=?"
+                                + " and groupworkflowcode=?";
+                        params = new Object[]{pic[i], docNo, group[i]};
                     }
                     System.out.println(query);
-                    updateQuery(query, new WorkFlowConnection());
+                    updateQuery(query, new WorkFlowConnection(), params);
                 }
 
                 query = "select * from v_detailcurrentworkflowlines where docno='" + docNo + "'"
@@ -992,8 +1009,7 @@ public class WorkFlow {
                 ResultSet rs = selectQuery(query, new WorkFlowConnection());
 
                 if (rs.next()) {
-                    closeLine(docNo, rs.getString("MODULECODE"), rs.getInt("WORKFLOWID"), rs.getString("WORKFLOWCODE"), rs.getInt("WORKFLOWPATHID"), rs.getInt("WORKFLOWLINESID"), rs.getInt("IDPARARELLINE"), rs.getString("GROUPWORKFLOWCODE"), rs.getString("ASSIGNGROUP"), username, rs.getString("DESCLINES"), "sysdate", "Assign", ua.getDelegatedBy());
-                    return Result.succ.getCode();
+                    return closeLine(docNo, rs.getString("MODULECODE"), rs.getInt("WORKFLOWID"), rs.getString("WORKFLOWCODE"), rs.getInt("WORKFLOWPATHID"), rs.getInt("WORKFLOWLINESID"), rs.getInt("IDPARARELLINE"), rs.getString("GROUPWORKFLOWCODE"), rs.getString("ASSIGNGROUP"), username, rs.getString("DESCLINES"), "sysdate", "Assign", ua.getDelegatedBy());
                 }
             }
             System.out.println("Jumlah grup dan pic tidak sesuai cuy");
@@ -1104,8 +1120,8 @@ public class WorkFlow {
             	}
                 
                 query = "select distinct workflowcode, workflowid, workflowpathid, workflowlinesid,idpararelline,email from v_longdocumentstatus where docNo='" + docNo + "'" +
-                		" AND ((workflowid||workflowlinesid >= "+targetWFid+targetWFline+")" +
-                        " OR (workflowid||workflowlinesid||idpararelline ="+targetWFid+targetWFline+targetPararel+"))"+
+                		" AND ((workflowid > "+targetWFid+" OR (workflowid = "+targetWFid+" AND workflowlinesid >= "+targetWFline+"))" +
+                        " OR (workflowid = "+targetWFid+" AND workflowlinesid = "+targetWFline+" AND idpararelline = "+targetPararel+"))"+
                 		" and closeby is not null"+
                         " order by workflowid, workflowlinesid asc";
 
@@ -1113,7 +1129,7 @@ public class WorkFlow {
 
                 System.out.println(query);
                 while (rs.next()) {
-                	email += rs.getString("EMAIL")+";";
+                	email = rs.getString("EMAIL")+";";
                     workflowCode = rs.getString("WORKFLOWCODE");
                     workflowPathID = rs.getInt("WORKFLOWPATHID");
                     workflowLinesID = rs.getInt("WORKFLOWLINESID");
@@ -1148,7 +1164,7 @@ public class WorkFlow {
                     query = "select * from myrmd.m_module where modulecode='"+module.getModuleCode()+"' AND istesting=1";
                     ResultSet rs1 = selectQuery(query, new WorkFlowConnection());
                     
-                    // drop the trailing separator only for sending, the list keeps growing
+                    // drop the trailing separator for sending
                     String recipients = email.substring(0, email.length()-1);
                     
                     if (rs1.next()) {
@@ -1203,8 +1219,8 @@ public class WorkFlow {
             		query = "select distinct workflowcode, workflowid, workflowpathid, workflowlinesid,idpararelline,email "
                     	+ "from v_longdocumentstatus where docNo='" + docNo + "' and" +
         		 		" ((workflowid > "+targetWFid+") or" +
-                		" (workflowid||workflowlinesid > "+targetWFid+targetWFline+" and workflowcode='"+targetWFCode+"') or" +
-                		" (workflowid||workflowlinesid ||idpararelline = "+targetWFid+targetWFline+targetPararel+" and workflowcode='"+targetWFCode+"'))"+
+                		" (workflowid = "+targetWFid+" and workflowlinesid > "+targetWFline+" and workflowcode='"+targetWFCode+"') or" +
+                		" (workflowid = "+targetWFid+" and workflowlinesid = "+targetWFline+" and idpararelline = "+targetPararel+" and workflowcode='"+targetWFCode+"'))"+
         		 		" and closebyusername is not null"+
         		 		" order by workflowid, workflowlinesid asc";
             	}
@@ -1404,10 +1420,10 @@ public class WorkFlow {
 
     public String forceAssign(String docNo, String moduleCode, String groupWorkFlowCode, String assignedPIC, UserAccess userAcc) {
         try {
-            String query = "UPDATE T_SELECTEDWORKFLOW SET assignedPIC='" + assignedPIC + "' "
-                    + "WHERE docNo='" + docNo + "' AND "
-                    + "groupWorkflowCode='" + groupWorkFlowCode + "'";
-            updateQuery(query, new WorkFlowConnection());
+            String query = "UPDATE T_SELECTEDWORKFLOW SET assignedPIC=? "
+                    + "WHERE docNo=? AND "
+                    + "groupWorkflowCode=?";
+            updateQuery(query, new WorkFlowConnection(), assignedPIC, docNo, groupWorkFlowCode);
             System.out.println("force assign query : "+query);
             System.out.println("Success forceAssign group");
             return Result.succ.getCode();
@@ -1420,11 +1436,11 @@ public class WorkFlow {
     
     public String forceAssign(String docNo, String moduleCode, String groupWorkFlowCode, String workflowCode, String assignedPIC, UserAccess userAcc) {
         try {
-            String query = "UPDATE T_SELECTEDWORKFLOW SET assignedPIC='" + assignedPIC + "' "
-                    + "WHERE docNo='" + docNo + "' AND "
-                    + "groupWorkflowCode='" + groupWorkFlowCode + "' AND "
-                    + "workflowcode='" + workflowCode + "'";
-            updateQuery(query, new WorkFlowConnection());
+            String query = "UPDATE T_SELECTEDWORKFLOW SET assignedPIC=? "
+                    + "WHERE docNo=? AND "
+                    + "groupWorkflowCode=? AND "
+                    + "workflowcode=?";
+            updateQuery(query, new WorkFlowConnection(), assignedPIC, docNo, groupWorkFlowCode, workflowCode);
             System.out.println("force assign query : "+query);
             System.out.println("Success forceAssign group + workflowcode");
             return Result.succ.getCode();
@@ -1437,12 +1453,12 @@ public class WorkFlow {
     
     public String forceAssign(String docNo, String moduleCode, String groupWorkFlowCode, String workflowCode, Integer workflowLinesID, String assignedPIC, UserAccess userAcc) {
         try {
-            String query = "UPDATE T_SELECTEDWORKFLOW SET assignedPIC='" + assignedPIC + "' "
-                    + "WHERE docNo='" + docNo + "' AND "
-                    + "groupWorkflowCode='" + groupWorkFlowCode + "' AND "
-                    + "workflowcode='" + workflowCode + "' AND "
-                    + "workflowLinesID="+workflowLinesID;
-            updateQuery(query, new WorkFlowConnection());
+            String query = "UPDATE T_SELECTEDWORKFLOW SET assignedPIC=? "
+                    + "WHERE docNo=? AND "
+                    + "groupWorkflowCode=? AND "
+                    + "workflowcode=? AND "
+                    + "workflowLinesID=?";
+            updateQuery(query, new WorkFlowConnection(), assignedPIC, docNo, groupWorkFlowCode, workflowCode, workflowLinesID);
             System.out.println("force assign query : "+query);
             System.out.println("Success forceAssign + workflowcode + workflowline ");
             return Result.succ.getCode();
@@ -1455,13 +1471,13 @@ public class WorkFlow {
     
     public String forceAssign(String docNo, String moduleCode, String groupWorkFlowCode, String workflowCode, Integer workflowLinesID, Integer idPararelLine, String assignedPIC, UserAccess userAcc) {
         try {
-            String query = "UPDATE T_SELECTEDWORKFLOW SET assignedPIC='" + assignedPIC + "' "
-                    + "WHERE docNo='" + docNo + "' AND "
-                    + "groupWorkflowCode='" + groupWorkFlowCode + "' AND "
-                    + "workflowcode='" + workflowCode + "' AND "
-                    + "workflowLinesID="+workflowLinesID+" AND "
-                    + "idPararelLine="+idPararelLine;
-            updateQuery(query, new WorkFlowConnection());
+            String query = "UPDATE T_SELECTEDWORKFLOW SET assignedPIC=? "
+                    + "WHERE docNo=? AND "
+                    + "groupWorkflowCode=? AND "
+                    + "workflowcode=? AND "
+                    + "workflowLinesID=? AND "
+                    + "idPararelLine=?";
+            updateQuery(query, new WorkFlowConnection(), assignedPIC, docNo, groupWorkFlowCode, workflowCode, workflowLinesID, idPararelLine);
             System.out.println("force assign query : "+query);
             System.out.println("Success forceAssign + workflowcode + workflowline + pararel ");
             return Result.succ.getCode();
@@ -1489,6 +1505,9 @@ public class WorkFlow {
                 }
 
                 result = checkCurrentLineNotification(docNo, username, module, language, userAcc.getDelegatedBy());
+                if (result == null) {
+                    return Result.fail.getCode();
+                }
                 if (result) {
                     System.out.println("testes");
                     return Result.succ.getCode();
@@ -1575,8 +1594,15 @@ public class WorkFlow {
                             rcptList += ";"+recipient;
                         }
 
-                        closeLine(docNo, moduleCode, workflowID, workflowCode, workflowPathID, workflowLinesID, IDpararelLine,
-                            groupworkflowCode, assignGroup, username, descLines, date, activity, delegatedBy);
+                        if (rcptList.isEmpty()) {
+                            System.out.println("email not found");
+                            return false;
+                        }
+
+                        if (!closeLine(docNo, moduleCode, workflowID, workflowCode, workflowPathID, workflowLinesID, IDpararelLine,
+                            groupworkflowCode, assignGroup, username, descLines, date, activity, delegatedBy).equals(Result.succ.getCode())) {
+                            return null;
+                        }
 
 
                         rcptList = rcptList.substring(1);
@@ -1641,8 +1667,10 @@ public class WorkFlow {
                             if (rs1.next()) {
                                 recipient = rs1.getString("EMAIL");
 
-                                closeLine(docNo, moduleCode, workflowID, workflowCode, workflowPathID, workflowLinesID, IDpararelLine,
-                                    groupworkflowCode, assignGroup, username, descLines, date, activity, delegatedBy);
+                                if (!closeLine(docNo, moduleCode, workflowID, workflowCode, workflowPathID, workflowLinesID, IDpararelLine,
+                                    groupworkflowCode, assignGroup, username, descLines, date, activity, delegatedBy).equals(Result.succ.getCode())) {
+                                    return null;
+                                }
 
                                 WorkFlowConnection WFC = new WorkFlowConnection();
 
@@ -1735,6 +1763,7 @@ public class WorkFlow {
                 return "You have "+rs.getString("TOTAL")+" pending document(s) in joblist";
             }
         }catch(Exception e){
+            System.out.println(e);
         }
         
         return null;
@@ -1778,7 +1807,7 @@ public class WorkFlow {
                 ccList = rs2.getString("CCLIST");
                 needCCsuperior = rs2.getBoolean("NEEDCCSUPERIOR");
 
-                ccList = getCcList(ccList, needCCsuperior, username);
+                ccList = getCcList(ccList, needCCsuperior, username.equals("#ASSIGNED#") ? assignedPIC : username);
 
                 Boolean flag;
                 if (assignedPIC.equals("#GROUP#")) {
@@ -2079,10 +2108,10 @@ public class WorkFlow {
                     String workflowCode = rs.getString("WORKFLOWCODE");
                     String groupWorkflowCode = rs.getString("GROUPWORKFLOWCODE");
 
-                    query = "SELECT * FROM M_TRANSFERGROUPWORKFLOW WHERE WORKFLOWCODE='" + workflowCode + "' AND GROUPWORKFLOWCODE='" + groupWorkflowCode + "' AND NEXTGROUPWORKFLOWCODE='" + nextGroupWorkflowCode + "'";
+                    query = "SELECT * FROM M_TRANSFERGROUPWORKFLOW WHERE WORKFLOWCODE=? AND GROUPWORKFLOWCODE=? AND NEXTGROUPWORKFLOWCODE=?";
                     System.out.println("Query check transfergroupworkflow : " + query);
 
-                    rs = selectQuery(query, new WorkFlowConnection());
+                    rs = selectQuery(query, new WorkFlowConnection(), workflowCode, groupWorkflowCode, nextGroupWorkflowCode);
                     if (rs.next()) {
                         System.out.println("Berhak transfer");
                         return Result.succ.getCode();
@@ -2125,14 +2154,14 @@ public class WorkFlow {
                     Integer workflowPathID = rs.getInt("WORKFLOWPATHID");
                     Integer workflowLinesID = rs.getInt("WORKFLOWLINESID");
 
-                    query = "UPDATE T_SELECTEDWORKFLOW SET GROUPWORKFLOWCODE='" + nextGroupWorkflowCode + "' "
+                    query = "UPDATE T_SELECTEDWORKFLOW SET GROUPWORKFLOWCODE=? "
                             + "WHERE DOCNO='" + docNo + "' AND "
                             + "GROUPWORKFLOWCODE='" + groupWorkflowCode + "' AND "
                             + "WORKFLOWCODE ='" + workflowCode + "' AND "
                             + "WORKFLOWPATHID =" + workflowPathID + " AND "
                             + "WORKFLOWLINESID =" + workflowLinesID;
                     System.out.println("save transfer : " + query);
-                    updateQuery(query, new WorkFlowConnection());
+                    updateQuery(query, new WorkFlowConnection(), nextGroupWorkflowCode);
 
                     System.out.println("sukses saveTransfer");
                     return Result.succ.getCode();
@@ -2502,10 +2531,19 @@ public class WorkFlow {
     
     public Boolean removeWorkflowByGroups(String docNo, String workflowCode){
         try{
-            String query = "delete from T_SELECTEDWORKFLOW WHERE DOCNO='"+docNo+"' and groupworkflowcode in "+workflowCode;
+            // workflowCode is a list of quoted group codes: ('A','B')
+            String[] groups = workflowCode.trim().replaceAll("^\\(|\\)$", "").split(",");
+            Object[] params = new Object[groups.length + 1];
+            String marks = "";
+            params[0] = docNo;
+            for (int i = 0; i < groups.length; i++) {
+                params[i + 1] = groups[i].trim().replaceAll("^'|'$", "").replace("''", "'");
+                marks += (i == 0 ? "?" : ",?");
+            }
+            String query = "delete from T_SELECTEDWORKFLOW WHERE DOCNO=? and groupworkflowcode in ("+marks+")";
             System.out.println(query);
             
-            updateQuery(query, new WorkFlowConnection());
+            updateQuery(query, new WorkFlowConnection(), params);
 
             System.out.println("success remove workflow");
             return true;

@@ -11,6 +11,7 @@ import jakarta.mail.internet.MimeMultipart;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
@@ -41,13 +42,24 @@ public class WorkFlowConnection {
         return connection;
     }
 
-    // the statement stays open: the caller reads the ResultSet after this returns
-    public ResultSet executeQuery(String query) throws SQLException {
-        return getConnection().createStatement().executeQuery(query);
+    // params fill the query's '?' in order
+    private PreparedStatement prepare(String query, Object... params) throws SQLException {
+        PreparedStatement statement = getConnection().prepareStatement(query);
+        for (int i = 0; i < params.length; i++) {
+            statement.setObject(i + 1, params[i]);
+        }
+        return statement;
     }
 
-    public int executeUpdate(String query) throws SQLException {
-        return getConnection().createStatement().executeUpdate(query);
+    // the statement stays open: the caller reads the ResultSet after this returns
+    public ResultSet executeQuery(String query, Object... params) throws SQLException {
+        return prepare(query, params).executeQuery();
+    }
+
+    public int executeUpdate(String query, Object... params) throws SQLException {
+        try (PreparedStatement statement = prepare(query, params)) {
+            return statement.executeUpdate();
+        }
     }
 
     // recipient and cc are lists separated by ';', cc may be null

@@ -1,5 +1,6 @@
 package com.altanor.wf;
 
+import com.altanor.masterdata.entity.Module;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
@@ -72,6 +73,14 @@ class CorrectionTest extends WorkFlowTestBase {
         assertNull(closedBy(doc, "Assign"));
         assertTrue(body(mailTo("dewi@mail.example")).contains("This document was returned by : Eko Director, Reason : check again"));
         assertEquals("#SUCCESS#", wf.assign(doc, ua("dewi"), purchase));
+
+        // ids of two digits: returning to line 10 of the first workflow reopens the second one's closed line too
+        Module twoWorkflows = module("RT", "Return Test", 0);
+        doc = newDoc("RET-5", twoWorkflows);
+        wf.setInitialAssignment(doc, "andi", ua("andi"));
+        wf.saveReview(doc, ua("dewi"));
+        assertEquals("#SUCCESS#", wf.checkCurrentLineReturn_2(doc, ua("eko"), twoWorkflows, 1, 10, 1, "again"));
+        assertEquals(0, count("T_SELECTEDWORKFLOW", "DOCNO='RET-5' AND CLOSEBY IS NOT NULL"));
     }
 
     @Test
@@ -90,17 +99,17 @@ class CorrectionTest extends WorkFlowTestBase {
     @Test
     void forceAssignInItsFourFormsForceCcListAndForceCloseLine() throws Exception {
         String doc = newDoc("FRC-1", purchase);
-        assertEquals("#SUCCESS#", wf.forceAssign(doc, "PR", "APPROVER", "u1", ua("dewi")));
-        assertEquals("u1", pic(doc, "Approve"));
-        wf.forceAssign(doc, "PR", "APPROVER", "PR01", "u2", ua("dewi"));
-        assertEquals("u2", pic(doc, "Approve"));
-        wf.forceAssign(doc, "PR", "APPROVER", "PR01", 4, "u3", ua("dewi"));
-        assertEquals("u3", pic(doc, "Approve"));
-        wf.forceAssign(doc, "PR", "APPROVER", "PR01", 4, 1, "u4", ua("dewi"));
-        assertEquals("u4", pic(doc, "Approve"));
+        assertEquals("#SUCCESS#", wf.forceAssign(doc, "PR", "APPROVER", "o'brien", ua("dewi")));
+        assertEquals("o'brien", pic(doc, "Approve"));
+        wf.forceAssign(doc, "PR", "APPROVER", "PR01", "d'souza", ua("dewi"));
+        assertEquals("d'souza", pic(doc, "Approve"));
+        wf.forceAssign(doc, "PR", "APPROVER", "PR01", 4, "o'neil", ua("dewi"));
+        assertEquals("o'neil", pic(doc, "Approve"));
+        wf.forceAssign(doc, "PR", "APPROVER", "PR01", 4, 1, "n'dour", ua("dewi"));
+        assertEquals("n'dour", pic(doc, "Approve"));
         wf.forceAssign(doc, "PR", "APPROVER", "PR01", 4, 2, "u5", ua("dewi"));
         wf.forceAssign(doc, "PR", "APPROVER", "PR99", "u5", ua("dewi"));
-        assertEquals("u4", pic(doc, "Approve"));
+        assertEquals("n'dour", pic(doc, "Approve"));
 
         assertEquals("#SUCCESS#", wf.forceCCList(doc, "PR", "FINANCE", "PR01", 5, "boss@mail.example", ua("dewi")));
         assertEquals("boss@mail.example", one("SELECT CCLIST FROM T_SELECTEDWORKFLOW WHERE DOCNO='FRC-1' AND ACTIVITY='Notification'"));

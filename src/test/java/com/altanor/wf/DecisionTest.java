@@ -59,6 +59,12 @@ class DecisionTest extends WorkFlowTestBase {
         assertEquals(1, count("T_TRACKWORKFLOW", "DOCNO='APP-1' AND ACTIVITY='Approve' AND USERNAME='eko'"));
         assertEquals("#DONE#", wf.approve(doc, ua("eko")));
         assertEquals("#DONE#", wf.checkApprove(doc, ua("eko")));
+
+        // the approval's track row can't be written: approve says so
+        doc = atApprove("APP-2");
+        sql("ALTER TABLE T_TRACKWORKFLOW ADD CONSTRAINT NO_APP2 CHECK (DOCNO <> 'APP-2' OR ACTIVITY <> 'Approve')");
+        assertEquals("#FAILED#", wf.approve(doc, ua("eko")));
+        sql("ALTER TABLE T_TRACKWORKFLOW DROP CONSTRAINT NO_APP2");
     }
 
     @Test
@@ -76,12 +82,17 @@ class DecisionTest extends WorkFlowTestBase {
         assertEquals("dewi", closedBy(doc, "Assign"));
         assertEquals("#DONE#", wf.assign(doc, ua("dewi"), purchase));
         assertEquals("#FAILED#", wf.saveAssign(doc, ua("dewi"), new String[]{"APPROVER"}, new String[]{"fajar"}));
+
+        doc = atAssign("ASG-2");
+        assertEquals("#SUCCESS#", wf.saveAssign(doc, ua("dewi"), new String[]{"APPROVER"}, new String[]{"o'neil"}));
+        assertEquals("o'neil", one("SELECT ASSIGNEDPIC FROM T_SELECTEDWORKFLOW WHERE DOCNO='ASG-2' AND ACTIVITY='Approve'"));
     }
 
     @Test
     void transferOnlyToAGroupTheWorkflowAllows() throws Exception {
         String doc = atReview("TRF-1");
         assertEquals("#INVALIDGROUPWORKFLOWCODE#", wf.saveTransfer(doc, ua("budi"), purchase, "FINANCE"));
+        assertEquals("#INVALIDGROUPWORKFLOWCODE#", wf.transfer(doc, ua("budi"), purchase, "O'NEIL"));
         assertEquals("#UNAUTHORIZED#", wf.transfer(doc, ua("dewi"), purchase, "MANAGER"));
         assertEquals("#SUCCESS#", wf.transfer(doc, ua("budi"), purchase, "MANAGER"));
         assertEquals("REVIEWER", one("SELECT GROUPWORKFLOWCODE FROM T_SELECTEDWORKFLOW WHERE DOCNO='TRF-1' AND ACTIVITY='Review'"));
