@@ -1079,7 +1079,7 @@ public class WorkFlow {
                              rs.getInt("WORKFLOWLINESID"), rs.getInt("IDPARARELLINE"), rs.getString("GROUPWORKFLOWCODE"), rs.getString("ASSIGNGROUP"), 
                              username, rs.getString("DESCLINES"), "systimestamp", rs.getString("ACTIVITY"), ua.getDelegatedBy());
                 
-                return stat.equals("#SUCCESS#");
+                return stat.equals(Result.succ.getCode());
             }else{
                 System.out.println("print sudah lewat");
                 
@@ -2240,11 +2240,11 @@ public class WorkFlow {
             String status = reject(docNo, ua);
             String footer;
             
-            if (status.equals("#SUCCESS#")) {
+            if (status.equals(Result.succ.getCode())) {
                 footer = "Direject oleh : "+ua.getUser().getName()+", Alasan : "+reason;
                 status = forceNotif(docNo, module, footer);
                 
-                if(status.equals("#SUCCESS#")){
+                if(status.equals(Result.succ.getCode())){
                     return Result.succ.getCode();
                 }
             }
@@ -2261,7 +2261,7 @@ public class WorkFlow {
         try {
             String status = checkReject(docNo, username);
 
-            if (status.equals("#SUCCESS#")) {
+            if (status.equals(Result.succ.getCode())) {
                 System.out.println("boleh reject");
                 String query = "UPDATE T_SELECTEDWORKFLOW SET REJECTBY='" + username + "', REJECTDATE=systimestamp, CLOSEBY = null, CLOSEDATE=null "
                         + "WHERE DOCNO='" + docNo + "'";
