@@ -103,8 +103,7 @@ public class WorkFlow {
     }
 
     private ResultSet selectQuery(String query, WorkFlowConnection WFC, Object... params) throws SQLException {
-        ResultSet rs = WFC.executeQuery(query, params);
-        return rs;
+        return WFC.executeQuery(query, params);
     }
 
     private void updateQuery(String query, WorkFlowConnection WFC, Object... params) throws SQLException {
@@ -1129,7 +1128,7 @@ public class WorkFlow {
 
                 System.out.println(query);
                 while (rs.next()) {
-                	email = rs.getString("EMAIL")+";";
+                	email = rs.getString("EMAIL");
                     workflowCode = rs.getString("WORKFLOWCODE");
                     workflowPathID = rs.getInt("WORKFLOWPATHID");
                     workflowLinesID = rs.getInt("WORKFLOWLINESID");
@@ -1164,15 +1163,12 @@ public class WorkFlow {
                     query = "select * from myrmd.m_module where modulecode='"+module.getModuleCode()+"' AND istesting=1";
                     ResultSet rs1 = selectQuery(query, new WorkFlowConnection());
                     
-                    // drop the trailing separator for sending
-                    String recipients = email.substring(0, email.length()-1);
-                    
                     if (rs1.next()) {
                         System.out.println("send mail to test recipient");
                         wfc.sendMail(getMsgSender(), null, rs1.getString("TESTINGPIC"), subject, text, htmlText);
                     } else {
                         System.out.println("send mail to normal recipient");
-                        wfc.sendMail(getMsgSender(), null, recipients, subject, text, htmlText);
+                        wfc.sendMail(getMsgSender(), null, email, subject, text, htmlText);
                     }
                 }
         		
@@ -1410,8 +1406,7 @@ public class WorkFlow {
         String[] buffer = returnedResult.split("\\|");
         for (int i=0; i<buffer.length; i++) {
             if (buffer[i].equals(groupWorkflowCode)) {
-                String tempGroupWFCode = buffer[i];
-                return tempGroupWFCode;
+                return buffer[i];
 
             }
         }
@@ -2685,9 +2680,7 @@ public class WorkFlow {
     public ResultSet getDetailCurrentWorkflowLines(String docNo){
         try {
             String query = "SELECT * FROM V_DETAILCURRENTWORKFLOWLINES where docNo='" + docNo + "'";
-            ResultSet rs = selectQuery(query, new WorkFlowConnection());
-
-            return rs;
+            return selectQuery(query, new WorkFlowConnection());
         }catch(Exception e) {
             System.out.println(e);
             return null;
