@@ -870,7 +870,7 @@ public class WorkFlow {
         String text = "";
 
         if (rs.next()) {
-            ArrayList<String> test = new ArrayList<>();
+            ArrayList<String> placeholders = new ArrayList<>();
             String header = rs.getString("HEADER");
             String footer = rs.getString("FOOTER");
             
@@ -879,7 +879,7 @@ public class WorkFlow {
             
             do {
                 text += "<tr><td>"+rs.getString("FIELDALIAS")+"</td><td>:</td><td>"+rs.getString("FIELDTOSHOW")+"*&^#@</td></tr>";
-                test.add(rs.getString("FIELDTOSHOW")+"*&^#@");
+                placeholders.add(rs.getString("FIELDTOSHOW")+"*&^#@");
             } while (rs.next());
 
             text = header+"<br/><br/><table>"+text;
@@ -888,13 +888,13 @@ public class WorkFlow {
             rs = selectQuery(query, new WorkFlowConnection());
 
             if (rs.next()) {
-                for (int i = 0; i < test.size(); i++) {
-                    String column = test.get(i).replace("*&^#@", "");
+                for (int i = 0; i < placeholders.size(); i++) {
+                    String column = placeholders.get(i).replace("*&^#@", "");
 
                     if(rs.getString(column)==null){
-                        text = text.replace(test.get(i), "-");
+                        text = text.replace(placeholders.get(i), "-");
                     }else{
-                    	text = text.replace(test.get(i), rs.getString(column));
+                    	text = text.replace(placeholders.get(i), rs.getString(column));
                     }
                 }
             }
@@ -1565,12 +1565,12 @@ public class WorkFlow {
                     Integer IDpararelLine = rs.getInt("IDPARARELLINE");
                     String groupworkflowCode = rs.getString("GROUPWORKFLOWCODE");
                     String descLines = rs.getString("DESCLINES");
-                    String username1 = rs.getString("USERNAME");
+                    String memberUsername = rs.getString("USERNAME");
                     String ccList = rs.getString("CCLIST");
                     Boolean needCCsuperior = rs.getBoolean("NEEDCCSUPERIOR");
 
 
-                    ccList = getCcList(ccList, needCCsuperior, username1);
+                    ccList = getCcList(ccList, needCCsuperior, memberUsername);
 
 
                     query = "SELECT * FROM "+moduleView+" WHERE DOCNO='" + docNo + "'";
@@ -1765,7 +1765,7 @@ public class WorkFlow {
     }
 
     public Boolean sendNotif(String docNo, String moduleCode) throws Exception{
-        String subject, query, sender, groupworkflowCode, username, textMsg, ccList, activity, workflowCode, assignedPIC, rcptList, recipient, htmlMsg, temp="";
+        String subject, query, sender, groupworkflowCode, username, textMsg, ccList, activity, workflowCode, assignedPIC, rcptList, recipient, htmlMsg, notifiedGroup="";
         Boolean needCCsuperior;
         Integer workflowPathID, workflowLinesID, istesting;
 
@@ -1806,8 +1806,8 @@ public class WorkFlow {
 
                 Boolean flag;
                 if (assignedPIC.equals("#GROUP#")) {
-                    if(!groupworkflowCode.equals(temp))
-                        { temp = groupworkflowCode; flag = true;}
+                    if(!groupworkflowCode.equals(notifiedGroup))
+                        { notifiedGroup = groupworkflowCode; flag = true;}
                     else
                         {flag = false;}
                 } else {
@@ -1881,11 +1881,11 @@ public class WorkFlow {
                             if(istesting == 1){
                                 WFC.sendMail(sender, ccList, testingpic, subject, textMsg, htmlMsg);
                             }else{
-                                String userx = rs1.getString("USER_NAME");
-                                String device = hasGCM(userx);
+                                String recipientName = rs1.getString("USER_NAME");
+                                String device = hasGCM(recipientName);
                                 if(device != null){
                                     String url = "http://"+getSetting("INET_MOA")+"/MOA/sendGCM";
-                                    String data = "subject="+subject+"&message="+getMessageGCM(userx)+"&device="+device+"&date="+new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+                                    String data = "subject="+subject+"&message="+getMessageGCM(recipientName)+"&device="+device+"&date="+new SimpleDateFormat("dd-MM-yyyy").format(new Date());
                                     callURL(url, data);
                                 }
                                 
@@ -2524,10 +2524,10 @@ public class WorkFlow {
         }
     }
     
-    public Boolean removeWorkflowByGroups(String docNo, String workflowCode){
+    public Boolean removeWorkflowByGroups(String docNo, String groupWorkflowCodes){
         try{
-            // workflowCode is a list of quoted group codes: ('A','B')
-            String[] groups = workflowCode.trim().replaceAll("^\\(|\\)$", "").split(",");
+            // groupWorkflowCodes is a list of quoted group codes: ('A','B')
+            String[] groups = groupWorkflowCodes.trim().replaceAll("^\\(|\\)$", "").split(",");
             Object[] params = new Object[groups.length + 1];
             String marks = "";
             params[0] = docNo;
